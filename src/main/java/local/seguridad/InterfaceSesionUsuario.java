@@ -1,0 +1,7 @@
+package local.seguridad;
+
+public interface InterfaceSesionUsuario {
+
+    String getIdEntidadGestora();
+
+}

@@ -1,0 +1,7 @@
+package net.interfaces;
+
+public interface InterfaceAcciones {
+
+    InterfaceInfoProceso realizaAccion();
+
+}
