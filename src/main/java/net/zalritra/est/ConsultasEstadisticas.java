@@ -52,6 +52,8 @@ public class ConsultasEstadisticas extends ClaseConsultas {
         cam2view.put("CAM_EST_ETI_Y","EST_ETI_EJE_Y");
         cam2view.put("CAM_EST_TITULO","EST_TIT");
         cam2view.put("CAM_EST_RES_FEC","RES_FEC");
+        cam2view.put("CAM_EST_FEC_INI","EST_FEC_INI");
+        cam2view.put("CAM_EST_FEC_FIN","EST_FEC_FIN");
         cam2view.put("CAM_EST_PRO","EST_PRO");
         cam2view.put("CAM_EST_TIP","EST_TIP");
         cam2view.put("CAM_EST_EJE_ID_X","EJE_ID_X");
