@@ -179,16 +179,20 @@ public class EstadisticasTest {
         return new Timestamp(System.currentTimeMillis() - dias * 86400000L);
     }
 
+    PreparedStatement prepara(String sql, Object... valores) throws Exception {
+        PreparedStatement ps = conn.prepareStatement(sql);
+        for( int i = 0; i < valores.length; i++ ) ps.setObject(i + 1, valores[i]);
+        return ps;
+    }
+
     void ejecuta(String sql, Object... valores) throws Exception {
-        try( PreparedStatement ps = conn.prepareStatement(sql) ) {
-            for( int i = 0; i < valores.length; i++ ) ps.setObject(i + 1, valores[i]);
+        try( PreparedStatement ps = prepara(sql, valores) ) {
             ps.execute();
         }
     }
 
     String valor(String sql, Object... valores) throws Exception {
-        try( PreparedStatement ps = conn.prepareStatement(sql) ) {
-            for( int i = 0; i < valores.length; i++ ) ps.setObject(i + 1, valores[i]);
+        try( PreparedStatement ps = prepara(sql, valores) ) {
             ResultSet rs = ps.executeQuery();
             rs.next();
             return rs.getString(1);
