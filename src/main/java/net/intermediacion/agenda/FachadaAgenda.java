@@ -33,6 +33,8 @@ public class FachadaAgenda {
         String asunto = plantillas.getProperty(im.getIdMensaje() + ".asunto");
         String texto = plantillas.getProperty(im.getIdMensaje() + ".texto");
         if( asunto==null || texto==null ) throw new SicasException("Mensaje sin plantilla: " + im.getIdMensaje());
+        asunto = sustituye(asunto,im.getParametrosAsunto());
+        texto = sustituye(texto,im.getParametrosTexto());
 
         try (Connection conn = FactoriaConexiones.getConnectionEsta(true);
              PreparedStatement ps = conn.prepareStatement("insert into SI_AGEN_MENS"
@@ -43,8 +45,8 @@ public class FachadaAgenda {
                 ps.setString(3,(String)it.next());
                 ps.setString(4,isu.getIdEntidadGestora());
                 ps.setTimestamp(5,new Fecha().fecha2Timestamp());
-                ps.setString(6,sustituye(asunto,im.getParametrosAsunto()));
-                ps.setString(7,sustituye(texto,im.getParametrosTexto()));
+                ps.setString(6,asunto);
+                ps.setString(7,texto);
                 ps.executeUpdate();
             }
         }
