@@ -59,8 +59,9 @@ public class SrvEstadisticas implements InterfaceAcciones {
     //-- getEstadisticas
     //------------------------------------------------
     public InterfaceInfoProceso getEstadisticas(){
+        Connection conn = null;
         try{
-            Connection conn = FactoriaConexiones.getConnectionEsta(true);
+            conn = FactoriaConexiones.getConnectionEsta(true);
 
             Map filtro = (Map)iip.getDatos(0);
 
@@ -73,10 +74,14 @@ public class SrvEstadisticas implements InterfaceAcciones {
 
             iip.getDatos().clear();
             iip.addDatos(resultado);
-            conn.close();
 
         }catch(Exception e){
             Debug.error(this,e );
+            iip.getMapaMsgErrores().addError("EREST0001");
+        }finally  {
+            try {
+                conn.close();
+            }catch(Exception e){}
         }
 
         return iip;
@@ -84,8 +89,9 @@ public class SrvEstadisticas implements InterfaceAcciones {
 
       public InterfaceInfoProceso visualizaEstadistica(){
 
+         Connection conn = null;
          try{
-            Connection conn = FactoriaConexiones.getConnectionEsta(true);
+            conn = FactoriaConexiones.getConnectionEsta(true);
 
             Map filtro = (Map)iip.getDatos(0);
 
@@ -98,10 +104,14 @@ public class SrvEstadisticas implements InterfaceAcciones {
 
             iip.getDatos().clear();
             iip.addDatos(resultado);
-            conn.close();
 
         }catch(Exception e){
             Debug.error(this,e );
+            iip.getMapaMsgErrores().addError("EREST0001");
+        }finally  {
+            try {
+                conn.close();
+            }catch(Exception e){}
         }
 
         return iip;
@@ -109,9 +119,10 @@ public class SrvEstadisticas implements InterfaceAcciones {
     }
     public InterfaceInfoProceso calculoEstadistica(){
 
+        Connection conn = null;
         try{
             myLog.debug("Entro en CalculoEstaditica");
-            Connection conn = FactoriaConexiones.getConnectionEsta(true);
+            conn = FactoriaConexiones.getConnectionEsta(true);
 
             //Obtenemos el estCod para saber que estadistica queremos calcular
             String estCod = (String)iip.getDatos(0);
@@ -136,11 +147,14 @@ public class SrvEstadisticas implements InterfaceAcciones {
                 iip.getMapaMsgErrores().addError("EREST0001");
             }
 
-            conn.close();
-
         }catch(Exception e){
             myLog.fatal("Error en proceso de calculo estadistica");
             myLog.debug(e);
+            iip.getMapaMsgErrores().addError("EREST0001");
+        }finally  {
+            try {
+                conn.close();
+            }catch(Exception e){}
         }
 
         return iip;

@@ -92,6 +92,18 @@ public class EstadisticasTest {
     }
 
     @Test
+    public void errorDeConsultaDaErrorYCierraLaConexion() throws Exception {
+        Object[][] casos = {{"CONSULTA", filtro("CAM_EST_ID", "= nocolumna")},
+            {"VISUALIZAR", filtro("CAM_EST_ID", "= nocolumna")}, {"GENERAR", "NOEXISTE"}};
+        for( Object[] caso : casos ) {
+            int abiertas = conexiones();
+            InterfaceInfoProceso iip = new SrvEstadisticas(proceso("CONS_EST", (String)caso[0], caso[1]), isu).realizaAccion();
+            assertEquals(caso[0] + "", "[EREST0001]", iip.getMapaMsgErrores().toString());
+            assertEquals(caso[0] + "", abiertas, conexiones());
+        }
+    }
+
+    @Test
     public void traspasoMensualCargaLosDatosDeLaEntidadDesdeElUltimoE1() throws Exception {
         ejecuta("insert into SI_MENS_CONT values ('E1',?,'E01',null,null)", hace(10));
         ejecuta("insert into SI_ESTA_ORIG values (?,'E01',100,1),(?,'E01',100,1),(?,'E02',100,1),(?,'E01',100,1)",
@@ -177,6 +189,12 @@ public class EstadisticasTest {
 
     static Timestamp hace(int dias) {
         return new Timestamp(System.currentTimeMillis() - dias * 86400000L);
+    }
+
+    //--- Conexiones abiertas en el servidor, tras dar tiempo a cerrarse a las que se cierran
+    int conexiones() throws Exception {
+        Thread.sleep(100);
+        return Integer.parseInt(valor("select count(*) from information_schema.PROCESSLIST"));
     }
 
     PreparedStatement prepara(String sql, Object... valores) throws Exception {
