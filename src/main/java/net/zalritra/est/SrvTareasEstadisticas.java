@@ -112,6 +112,7 @@ public class SrvTareasEstadisticas implements InterfaceAcciones{
 
                 myLog.fatal("Error en proceso de traspaso mensual");
                 myLog.debug(e);
+                iip.getMapaMsgErrores().addError("EREST0001");
 
             }
 
@@ -138,6 +139,7 @@ public class SrvTareasEstadisticas implements InterfaceAcciones{
 
                 myLog.error("Error en proceso de traspaso comunidad");
                 myLog.debug(e);
+                iip.getMapaMsgErrores().addError("EREST0001");
 
             }
 

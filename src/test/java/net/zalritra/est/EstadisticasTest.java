@@ -118,6 +118,13 @@ public class EstadisticasTest {
         ejecuta("insert into SI_ESTA_ORIG values (?,'E01',100,1)", hace(5));
         assertEquals("[EREST0001]", tarea("TRASPASO_ESTADISTICO").getMapaMsgErrores().toString());
         assertEquals("0", valor("select count(*) from SI_ESTA_DATO"));
+        ejecuta("rename table SI_MENS_CONT to SI_MENS_CONT_FUERA");
+        try {
+            for( String p : new String[] {"TRASPASO_ESTADISTICO", "TRASPASO_ESTADISTICO_CA"} )
+                assertEquals(p, "[EREST0001]", tarea(p).getMapaMsgErrores().toString());
+        } finally {
+            ejecuta("rename table SI_MENS_CONT_FUERA to SI_MENS_CONT");
+        }
     }
 
     @Test
