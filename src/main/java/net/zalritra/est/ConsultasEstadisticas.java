@@ -20,7 +20,7 @@ public class ConsultasEstadisticas extends ClaseConsultas {
     static final String QUERY_API_ESTA_DEFI_FECH_RESU_INT = "select * from API_ESTA_DEFI_FECH_RESU_INT ";
 
     static final String QUERY_SERI_EST = "select replace(eje_des,',','') eje_des,resv_val,ser_des,ser_id,est_id,res_fec from API_ESTA_EJES_DESC_RESU_INT";
-    static final String QUERY_SERI_EST_ORDER = "order by EJE_DES, SER_ID";
+    static final String QUERY_SERI_EST_ORDER = " order by EJE_DES, SER_ID";
 
     static final String QUERY_GET_EST_ID="select EST_ID from SI_ESTA_DEFI ";
 
