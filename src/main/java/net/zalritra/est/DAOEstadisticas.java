@@ -26,12 +26,13 @@ public class DAOEstadisticas {
 
     public int migrarDatosEstadisticas(Fecha f_ini, Fecha f_fin, boolean fin_mes){
         Connection conn=null;
+        CallableStatement cs = null;
         int result = -1;
 
         try{
             conn = FactoriaConexiones.getConnectionEsta(true);
 
-            CallableStatement cs = conn.prepareCall("{? = call PKG_ESTA.EJECUTA_CARGA(?,?,?,?,?)}");
+            cs = conn.prepareCall("{? = call PKG_ESTA.EJECUTA_CARGA(?,?,?,?,?)}");
             cs.registerOutParameter(1,Types.NUMERIC);
             cs.setTimestamp(2,f_ini.fecha2Timestamp());
             cs.setTimestamp(3,f_fin.fecha2Timestamp());
@@ -46,13 +47,15 @@ public class DAOEstadisticas {
             String retval = cs.getString(1);
             if (Debug.isMensajeEnabled()) Debug.mensaje(this,"Migracion:"+retval);
 
-            cs.close();
             result = 0;
 
         }catch(Exception e){
                 Debug.error(this,e);
 
         }finally  {
+            try {
+                cs.close();
+            }catch(Exception e){}
             try {
                 conn.close();
             }catch(Exception e){}
@@ -64,14 +67,14 @@ public class DAOEstadisticas {
     public int calculoEstadistica(String estId) {
         int result = -1;
         Connection conn = null;
+        CallableStatement cs = null;
 
         try {
             conn = FactoriaConexiones.getConnectionEsta(true);
             if (Debug.isMensajeEnabled()) Debug.mensaje(this,"Entrando en calculo estadistica con conn: "+conn);
-            CallableStatement cs = conn.prepareCall("{call pkg_exec_esta.EJECUTA_ESTADISTICA(?)}");
+            cs = conn.prepareCall("{call pkg_exec_esta.EJECUTA_ESTADISTICA(?)}");
             cs.setBigDecimal(1,new BigDecimal(estId));
             cs.executeUpdate();
-            cs.close();
             result = 0;
         } catch (SQLException e) {
             int err = e.getErrorCode();
@@ -81,6 +84,9 @@ public class DAOEstadisticas {
             Debug.error(this,e);
             result = -2;
         } finally  {
+            try {
+                cs.close();
+            }catch(Exception e){}
             try {
                 conn.close();
             }catch(Exception e){}
