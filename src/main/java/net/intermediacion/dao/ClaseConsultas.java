@@ -40,7 +40,7 @@ public abstract class ClaseConsultas {
             query += where + e.getKey() + " " + e.getValue();
             where = " and ";
         }
-        return query + " ";
+        return query;
     }
 
     //--- Una fila por mapa; salta indice filas y devuelve como mucho numeroResultados (0: todas)
