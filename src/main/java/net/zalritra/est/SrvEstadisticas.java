@@ -66,9 +66,7 @@ public class SrvEstadisticas implements InterfaceAcciones {
             Map filtro = (Map)iip.getDatos(0);
 
             ConsultasEstadisticas ce = new ConsultasEstadisticas();
-            List r = ce.getEstadistica(conn,filtro,"EST","CONS_EST",0,0,isu);
-
-            List resultado = r;
+            List resultado = ce.getEstadistica(conn,filtro,"EST","CONS_EST",0,0,isu);
 
             if( resultado==null ) resultado = new ArrayList();
 
@@ -96,9 +94,7 @@ public class SrvEstadisticas implements InterfaceAcciones {
             Map filtro = (Map)iip.getDatos(0);
 
             ConsultasEstadisticas ce = new ConsultasEstadisticas();
-            List r = ce.visualizaEstadistica(conn,filtro,"EST","CONS_EST",0,0,isu);
-
-            List resultado = r;
+            List resultado = ce.visualizaEstadistica(conn,filtro,"EST","CONS_EST",0,0,isu);
 
             if( resultado==null ) resultado = new ArrayList();
 
@@ -133,8 +129,7 @@ public class SrvEstadisticas implements InterfaceAcciones {
             ConsultasEstadisticas ce = new ConsultasEstadisticas();
             List r = ce.getEstId(conn,filtro,"EST","CONS_EST",0,0,isu);
 
-            Map res = new HashMap();
-            res = (Map)r.get(0);
+            Map res = (Map)r.get(0);
 
             String estId = (String)res.get("CAM_EST_ID");
             if (myLog.isInfoEnabled()) myLog.info("getEstId: " + estId);
