@@ -55,7 +55,7 @@ public class SrvTareasEstadisticas implements InterfaceAcciones{
 
             }else if( clave.equals("ERROR") ){
 
-                param.put("ERROR",(String)datos.get("ERROR"));
+                param.put("ERROR",datos.get("ERROR"));
                 enviarMensaje("711",param,(String)datos.get("ETG_ID"));
 
             }
@@ -74,7 +74,7 @@ public class SrvTareasEstadisticas implements InterfaceAcciones{
 
             }else if( clave.equals("ERROR") ){
 
-                param.put("ERROR",(String)datos.get("ERROR"));
+                param.put("ERROR",datos.get("ERROR"));
                 enviarMensaje("711",param,(String)datos.get("ETG_ID"));
 
             }
