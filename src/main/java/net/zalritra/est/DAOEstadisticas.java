@@ -77,8 +77,7 @@ public class DAOEstadisticas {
             cs.executeUpdate();
             result = 0;
         } catch (SQLException e) {
-            int err = e.getErrorCode();
-            Debug.error(this,"Error SQL: " + e + " ErrorCode: " +err);
+            Debug.error(this,"Error SQL: " + e + " ErrorCode: " + e.getErrorCode());
             result = -1;
         } catch (Exception e) {
             Debug.error(this,e);
